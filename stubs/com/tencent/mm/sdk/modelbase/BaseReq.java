@@ -1,0 +1,6 @@
+// Stand-in for WeChat's old SDK (com.tencent.mm.sdk), a billing service.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public abstract boolean checkArgs();
+}

@@ -1,0 +1,6 @@
+// Stand-in for WeChat's old SDK (com.tencent.mm.sdk), a billing service.
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+	public int errCode;
+}
