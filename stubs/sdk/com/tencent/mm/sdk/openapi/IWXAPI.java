@@ -1,4 +1,4 @@
-// Stand-in for WeChat's old SDK (com.tencent.mm.sdk), a billing service.
+// Stand-in for WeChat's old SDK, a billing service.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
