@@ -1,5 +1,6 @@
 package org.apache.cordova.payment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,7 +29,12 @@ public class PayHttpHandler {
 				return null;
 			}
 			try (InputStream in = conn.getInputStream()) {
-				return new String(in.readAllBytes(), "UTF-8");
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1; ) {
+					body.write(buffer, 0, n);
+				}
+				return body.toString("UTF-8");
 			}
 		} finally {
 			conn.disconnect();
