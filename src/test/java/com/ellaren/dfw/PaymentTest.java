@@ -87,7 +87,7 @@ public class PaymentTest {
 
 	@Test
 	public void errorPaths() throws Exception {
-		assertOutcome(PluginResult.Status.ERROR, "FAIL", pay("ALI_PAY", "APP", baseUrl, "9999"));
+		assertOutcome(PluginResult.Status.ERROR, "系统异常", pay("ALI_PAY", "APP", baseUrl, "9999"));
 		assertNull(PayTask.lastOrderInfo);
 		assertOutcome(PluginResult.Status.ERROR, "系统异常", pay("WX_APP", "APP", baseUrl, "9999"));
 		assertOutcome(PluginResult.Status.ERROR, "链接服务器异常", pay("ALI_PAY", "APP", baseUrl.replace("/pay", "/shop"), "1001"));

@@ -47,10 +47,13 @@ public class AlipayHandler{
 					if(StringUtils.isEmpty(ret)){
 						callBackContext.error("链接服务器异常");
 					}else{
-			    		// This is null when resultStatus is missing or false, and that null is
-			    		// still passed to pay.
+			    		// This is null when resultStatus is missing or false; that order is not paid.
 			    		aliPayParams = getAliPayParams(ret);			    		
-			    		mHandler.sendEmptyMessage(PAY_START);
+			    		if(aliPayParams == null){
+			    			callBackContext.error("系统异常");
+			    		}else{
+			    			mHandler.sendEmptyMessage(PAY_START);
+			    		}
 			    	}				
 				} catch (Exception e) {
 					callBackContext.error(e.getMessage());
